@@ -227,9 +227,9 @@ public class DOCXUtil
     {
 	boolean removed = false;
 	final Element parent = removeMe.getParentElement();
-	// removeChild drops the parent's first child with this name and namespace. removeMe must have
-	// a parent element, or this line throws NullPointerException.
-	removed = parent.removeChild(removeMe.getName(), removeMe.getNamespace());
+	// removeMe itself is removed. It must have a parent element, or this line throws
+	// NullPointerException.
+	removed = parent.removeContent(removeMe);
 	return removed;
     }
 
