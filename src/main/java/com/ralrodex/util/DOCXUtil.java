@@ -357,7 +357,7 @@ public class DOCXUtil
 		pElement.addContent(bmEnd);
 		parentOfParagraph.addContent(pElement);
 	    } else
-		bmStart.addContent(wrElement);
+		bmStart.getParentElement().addContent(bmStart.getParentElement().indexOf(bmStart) + 1, wrElement);
 
 	} else
 	{
@@ -641,7 +641,7 @@ public class DOCXUtil
 		pElement.addContent(bmEnd);
 		parentOfParagraph.addContent(pElement);
 	    } else
-		bmStart.addContent(wHyperlink);
+		bmStart.getParentElement().addContent(bmStart.getParentElement().indexOf(bmStart) + 1, wHyperlink);
 
 	} else
 	{
