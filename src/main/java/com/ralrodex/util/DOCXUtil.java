@@ -612,7 +612,7 @@ public class DOCXUtil
 	{
 	    if ("tc".equals(parentOfParagraph.getName()))
 	    {
-		if (wtElement == null)
+		if (hyperlink == null)
 		{
 		    tcPrElement = (Element) tcPrElement.detach();
 		    bmStart = (Element) bmStart.detach();
