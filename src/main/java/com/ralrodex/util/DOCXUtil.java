@@ -508,12 +508,10 @@ public class DOCXUtil
 	pElement = findElementInParent(parentOfAnnotation, "w:p");
 	wrElement = findElementInParent(pElement, "w:r");
 	picture = findElementInParent(pElement, "w:pict");
-	final Element parentOfParagraph = pElement.getParentElement();
-	Element tcPrElement = findElementInParent(parentOfParagraph, "w:tcPr");
-	// Everything is detached first and appended again below. The paragraph ends up as the last
-	// child of its parent, holding bookmarkStart, the first existing run, the new picture run and
-	// bookmarkEnd, in that order. Any other runs in the paragraph stay in place, and a w:pict that
-	// existed before is dropped.
+	// The paragraph stays where it is among its parent's children. The bookmarks and the first
+	// existing run are detached and appended to it again below, so it ends with bookmarkStart, that
+	// run, the new picture run and bookmarkEnd, in that order. Any other runs in the paragraph stay
+	// in place, and a w:pict that existed before is dropped.
 	bmStart = (Element) bmStart.detach();
 	bmEnd = (Element) bmEnd.detach();
 	if (wrElement != null)
@@ -523,11 +521,6 @@ public class DOCXUtil
 	if (picture != null)
 	{
 	    picture = (Element) picture.detach();
-	}
-	pElement = (Element) pElement.detach();
-	if (tcPrElement != null)
-	{
-	    tcPrElement = (Element) tcPrElement.detach();
 	}
 
 	final Namespace o = Namespace.getNamespace("o", "urn:schemas-microsoft-com:office:office");
@@ -566,18 +559,6 @@ public class DOCXUtil
 
 	    if (bmEnd != null)
 		pElement.addContent(bmEnd);
-	}
-
-	if (!(parentOfParagraph == null))
-	{
-
-	    if (tcPrElement != null)
-	    {
-		// In a table cell, tcPr is put back before the paragraph so the cell properties stay ahead
-		// of it.
-		parentOfParagraph.addContent(tcPrElement);
-	    }
-	    parentOfParagraph.addContent(pElement);
 	}
     }
 
