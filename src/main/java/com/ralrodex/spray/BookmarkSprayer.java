@@ -182,8 +182,6 @@ public class BookmarkSprayer {
     		 * Embedding the picture with the content
     		 */
             String mediaPath = docExtractedPath +"/word"+"/media";
-            // The image is copied into word/media before its name and extension are checked below.
-            DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
             /*
              * Validating the image file and taking its format as the content type.
              */
@@ -194,9 +192,9 @@ public class BookmarkSprayer {
             try{
         		if((sourceFilePath.exists()) && (sourceFilePath.isFile())) {
         			imageName =  sourceFilePath.getName();
-        			// split takes a regex, so the dot is escaped; format[1] is the text between
-        			// the first and second dot of the file name.
-        			format = imageName.split("\\.");				
+        			// split takes a regex; it splits at the last dot only, so format[1] is the
+        			// file name's extension.
+        			format = imageName.split("\\.(?=[^.]*$)");				
         		}else{
         			// Thrown inside the try, but it is a DocxHandlerException, so the
         			// ArrayIndexOutOfBounds handler below does not catch it.
@@ -216,6 +214,8 @@ public class BookmarkSprayer {
             	 // lands here.
             	 throw new DocxHandlerException(" - The specified image name is not valid.");
             }
+            // The image is copied into word/media only after its name and extension are accepted.
+            DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
             String configFilePath = docExtractedPath +"/"+"[Content_Types].xml";
             // The extension must be registered in [Content_Types].xml for the package to declare a
             // type for the new media part.
@@ -291,7 +291,6 @@ public class BookmarkSprayer {
     		 * Embedding the picture with the content
     		 */
             String mediaPath = docExtractedPath +"/word"+"/media";
-            DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
             /*
              * Validating the image file and taking its format as the content type.
              */
@@ -300,11 +299,10 @@ public class BookmarkSprayer {
             String format[]=null;
             String contentType =null;
             try{
-        		// A missing path or a directory is rejected here, after writeMedia has already
-        		// run.
+        		// A missing path or a directory is rejected here, before writeMedia runs.
         		if((sourceFilePath.exists()) && (sourceFilePath.isFile())) {
         			imageName =  sourceFilePath.getName();
-        			format = imageName.split("\\.");				
+        			format = imageName.split("\\.(?=[^.]*$)");				
         		}else{
         			throw new DocxHandlerException(" - The specified image Path/Image is not exist.");
 				} 
@@ -318,6 +316,8 @@ public class BookmarkSprayer {
             }catch(ArrayIndexOutOfBoundsException e){
             	 throw new DocxHandlerException(" - The specified image name is not valid.");
             }
+            // The image is copied into word/media only after its name and extension are accepted.
+            DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
             String configFilePath = docExtractedPath +"/"+"[Content_Types].xml";
             DOCXUtil.addContentType(configFilePath, contentType);
             String relationFilePath = docExtractedPath +"/word"+"/_rels"+"/document.xml.rels";

@@ -838,11 +838,15 @@ public class DOCXUtil
 	final XPath xPath = XPath.newInstance(strPath);
 	lstElements = xPath.selectNodes(doc);
 
-	// loadXMLString returns null if the content does not parse. That null is dereferenced only
-	// when at least one node matches.
+	// loadXMLString returns null if the content does not parse; that is reported only when at
+	// least one node matches.
 	document = loadXMLString(content);
 	if (lstElements != null && lstElements.size() > 0)
 	{
+	    if (document == null)
+	    {
+		throw new JDOMException(" - The XML content to write is not a valid XML Document");
+	    }
 	    final ListIterator itlstElm = lstElements.listIterator();
 
 	    while (itlstElm.hasNext())

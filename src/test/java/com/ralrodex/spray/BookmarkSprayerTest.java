@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.JDOMException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +127,12 @@ public class BookmarkSprayerTest {
 
         sprayer.sprayCustomXMLTargetFile(dir + "/word/header1.xml", "43", "<root " + W + "><w:p><w:r><w:t>Two</w:t></w:r></w:p></root>");
         assertEquals("Two", element(dir + "/word/header1.xml", "//w:sdtContent").getValue());
+        try {
+            sprayer.sprayCustomXML(dir, "42", "<root><w:p></root>");
+            fail();
+        } catch (JDOMException e) {
+            assertEquals("One", element(documentXml, "//w:sdtContent").getValue());
+        }
     }
 
     @Test
