@@ -2,6 +2,7 @@ package com.ralrodex.spray;
 
 import com.ralrodex.DocxHandlerException;
 import com.ralrodex.operations.DOCXHandler;
+import com.ralrodex.util.Constants;
 import com.ralrodex.util.DOCXUtil;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class BookmarkSprayer {
         ArrayList<String> sprayFilesCollection = DOCXHandler.getFilesToSpray(extractedPath);
         // The bookmark name is placed between single quotes inside the XPath, so the match is on
         // the exact w:name value.
-        String xPath = "//w:bookmarkStart[@w:name='"+bookmarkName+"']";
+        String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
         boolean isXpathExist = false;
         for (String xmlFilePath : sprayFilesCollection) {
             InputStream is = new FileInputStream(xmlFilePath);
@@ -50,7 +51,7 @@ public class BookmarkSprayer {
             // The loader returns null instead of throwing for unparsable input; stop at the first
             // such part, before any later part is searched.
             if(saxDoc == null) {
-                throw new DocxHandlerException(xmlFilePath + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+                throw new DocxHandlerException(xmlFilePath + Constants.NO_VALID_XML_FOUND);
             }
             /*
              * This block is checking whether the XPath the specified element is exist in the Xml stream.
@@ -77,7 +78,7 @@ public class BookmarkSprayer {
         // Reaching here means no listed part held the bookmark, including the case where the list
         // is empty.
         if (!isXpathExist) {
-            throw new DocxHandlerException(xPath + " - The element corresponding to xPath is not found");
+            throw new DocxHandlerException(xPath + Constants.NO_XPATH_FOUND);
         }
     }
     
@@ -101,7 +102,7 @@ public class BookmarkSprayer {
 			FileNotFoundException, IOException, JDOMException {
 		// Unlike sprayText, only the single given part is searched, so the bookmark must sit in
 		// that file.
-		String xPath = "//w:bookmarkStart[@w:name='" + bookmarkName + "']";
+		String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
 		boolean isXpathExist = false;
 		
 		InputStream is = new FileInputStream(xmlFilePath);
@@ -130,12 +131,12 @@ public class BookmarkSprayer {
 			// unchanged and this exception follows.
 			if (!isXpathExist) {
 				throw new DocxHandlerException(xPath
-						+ " - The element corresponding to xPath is not found");
+						+ Constants.NO_XPATH_FOUND);
 			}
 		} else {
 			throw new DocxHandlerException(
 					xmlFilePath
-							+ " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+							+ Constants.NO_VALID_XML_FOUND);
 		}
 	}
     
@@ -155,14 +156,14 @@ public class BookmarkSprayer {
         // the bookmark is searched in each listed part.
         ArrayList<String> sprayFilesCollection = DOCXHandler.getFilesToSpray(docExtractedPath);
         
-        String xPath = "//w:bookmarkStart[@w:name='"+bookmarkName+"']";
+        String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
         boolean isXpathExist = false;
         DOCXUtil xmlHelper = new DOCXUtil();
         for (String xmlFilePath : sprayFilesCollection) {
             InputStream is = new FileInputStream(xmlFilePath);
             Document saxDoc = DOCXUtil.loadXmlFromInputStream(is);
             if(saxDoc == null) {
-                throw new DocxHandlerException(xmlFilePath + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+                throw new DocxHandlerException(xmlFilePath + Constants.NO_VALID_XML_FOUND);
             }
             /*
              * This block is checking whether the XPath the specified element is exist in the Xml stream.
@@ -181,7 +182,7 @@ public class BookmarkSprayer {
     		/*
     		 * Embedding the picture with the content
     		 */
-            String mediaPath = docExtractedPath +"/word"+"/media";
+            String mediaPath = docExtractedPath + Constants.MEDIA_PATH;
             /*
              * Validating the image file and taking its format as the content type.
              */
@@ -198,32 +199,32 @@ public class BookmarkSprayer {
         		}else{
         			// Thrown inside the try, but it is a DocxHandlerException, so the
         			// ArrayIndexOutOfBounds handler below does not catch it.
-        			throw new DocxHandlerException(" - The specified image Path/Image is not exist.");
+        			throw new DocxHandlerException(Constants.INVALID_IMAGE_PATH);
 				} 
             	// The extension check ignores case, so "PNG" and "Jpg" are accepted and passed on
             	// unchanged as the content type.
-            	if((format[1]==null) || (!((format[1].equalsIgnoreCase("jpeg")) || 
-            		(format[1].equalsIgnoreCase("jpg")) || (format[1].equalsIgnoreCase("png")) || 
-            		(format[1].equalsIgnoreCase("gif"))))) {
-            		throw new DocxHandlerException(" - Please specify only acceptable image format(JPG/JPEG/PNG/GIF) as per the policy.");
+            	if((format[1]==null) || (!((format[1].equalsIgnoreCase(Constants.JPEG_EXTENSION)) || 
+            		(format[1].equalsIgnoreCase(Constants.JPG_EXTENSION)) || (format[1].equalsIgnoreCase(Constants.PNG_EXTENSION)) || 
+            		(format[1].equalsIgnoreCase(Constants.GIF_EXTENSION))))) {
+            		throw new DocxHandlerException(Constants.INVALID_IMAGE);
             	} else{   
 	            	contentType=format[1];
 	            }
             }catch(ArrayIndexOutOfBoundsException e){
             	 // A file name with no dot yields a single-element array, so reading format[1]
             	 // lands here.
-            	 throw new DocxHandlerException(" - The specified image name is not valid.");
+            	 throw new DocxHandlerException(Constants.NO_IMAGE_EXTENSION_FOUND);
             }
             // The image is copied into word/media only after its name and extension are accepted.
             DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
-            String configFilePath = docExtractedPath +"/"+"[Content_Types].xml";
+            String configFilePath = docExtractedPath + Constants.CONFIGURATION_XML;
             // The extension must be registered in [Content_Types].xml for the package to declare a
             // type for the new media part.
             DOCXUtil.addContentType(configFilePath, contentType);
-            String relationFilePath = docExtractedPath +"/word"+"/_rels"+"/document.xml.rels";
+            String relationFilePath = docExtractedPath + Constants.RELATIONSHIP_XML;
             // The id actually written to the relationships file is the one returned, which the
             // picture markup must reference.
-            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, imageName,"IMAGE");
+            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, imageName,Constants.RELATIONSHIP_FLAG_IMAGE);
     		// The picture is inserted only after the relationship exists, so its id points to a
     		// registered image.
     		DOCXUtil.pictureUpdater(saxDoc, xPath, randomId, height, width);	
@@ -241,7 +242,7 @@ public class BookmarkSprayer {
             }
         }
         if (!isXpathExist) {
-            throw new DocxHandlerException(xPath + " - The element corresponding to xPath is not found");
+            throw new DocxHandlerException(xPath + Constants.NO_XPATH_FOUND);
         }
     }
 
@@ -266,7 +267,7 @@ public class BookmarkSprayer {
 
 		// The target file is searched alone, but media and relationship files still come from
 		// docExtractedPath.
-		String xPath = "//w:bookmarkStart[@w:name='" + bookmarkName + "']";
+		String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
 		boolean isXpathExist = false;
 		// addRelationshipElement is an instance method, so a DOCXUtil object is needed alongside
 		// the static helpers.
@@ -290,7 +291,7 @@ public class BookmarkSprayer {
     		/*
     		 * Embedding the picture with the content
     		 */
-            String mediaPath = docExtractedPath +"/word"+"/media";
+            String mediaPath = docExtractedPath + Constants.MEDIA_PATH;
             /*
              * Validating the image file and taking its format as the content type.
              */
@@ -304,26 +305,26 @@ public class BookmarkSprayer {
         			imageName =  sourceFilePath.getName();
         			format = imageName.split("\\.(?=[^.]*$)");				
         		}else{
-        			throw new DocxHandlerException(" - The specified image Path/Image is not exist.");
+        			throw new DocxHandlerException(Constants.INVALID_IMAGE_PATH);
 				} 
-            	if((format[1]==null) || (!((format[1].equalsIgnoreCase("jpeg")) || 
-            		(format[1].equalsIgnoreCase("jpg")) || (format[1].equalsIgnoreCase("png")) || 
-            		(format[1].equalsIgnoreCase("gif"))))) {
-            		throw new DocxHandlerException(" - Please specify only acceptable image format(JPG/JPEG/PNG/GIF) as per the policy.");
+            	if((format[1]==null) || (!((format[1].equalsIgnoreCase(Constants.JPEG_EXTENSION)) || 
+            		(format[1].equalsIgnoreCase(Constants.JPG_EXTENSION)) || (format[1].equalsIgnoreCase(Constants.PNG_EXTENSION)) || 
+            		(format[1].equalsIgnoreCase(Constants.GIF_EXTENSION))))) {
+            		throw new DocxHandlerException(Constants.INVALID_IMAGE);
             	} else{   
 	            	contentType=format[1];
 	            }
             }catch(ArrayIndexOutOfBoundsException e){
-            	 throw new DocxHandlerException(" - The specified image name is not valid.");
+            	 throw new DocxHandlerException(Constants.NO_IMAGE_EXTENSION_FOUND);
             }
             // The image is copied into word/media only after its name and extension are accepted.
             DOCXUtil.writeMedia(mediaPath, imageAbsolutePath);
-            String configFilePath = docExtractedPath +"/"+"[Content_Types].xml";
+            String configFilePath = docExtractedPath + Constants.CONFIGURATION_XML;
             DOCXUtil.addContentType(configFilePath, contentType);
-            String relationFilePath = docExtractedPath +"/word"+"/_rels"+"/document.xml.rels";
+            String relationFilePath = docExtractedPath + Constants.RELATIONSHIP_XML;
             // Keep the returned id; the picture below must use exactly what was stored in
             // document.xml.rels.
-            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, imageName,"IMAGE");
+            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, imageName,Constants.RELATIONSHIP_FLAG_IMAGE);
     		DOCXUtil.pictureUpdater(saxDoc, xPath, randomId, height, width);	
 
             /*
@@ -338,10 +339,10 @@ public class BookmarkSprayer {
             // The relationship and media changes above happen only when the bookmark was found in
             // this file.
             if (!isXpathExist) {
-            	throw new DocxHandlerException(xPath + " - The element corresponding to xPath is not found");
+            	throw new DocxHandlerException(xPath + Constants.NO_XPATH_FOUND);
             }
         }else {
-        	throw new DocxHandlerException(xmlFilePath + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+        	throw new DocxHandlerException(xmlFilePath + Constants.NO_VALID_XML_FOUND);
         }
 	}
     
@@ -362,14 +363,14 @@ public class BookmarkSprayer {
         
         // The target URL goes into the relationships file; the visible text is written at the
         // bookmark.
-        String xPath = "//w:bookmarkStart[@w:name='"+bookmarkName+"']";
+        String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
         boolean isXpathExist = false;
         DOCXUtil xmlHelper = new DOCXUtil();
         for (String xmlFilePath : sprayFilesCollection) {
             InputStream is = new FileInputStream(xmlFilePath);
             Document saxDoc = DOCXUtil.loadXmlFromInputStream(is);
             if(saxDoc == null) {
-                throw new DocxHandlerException(xmlFilePath + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+                throw new DocxHandlerException(xmlFilePath + Constants.NO_VALID_XML_FOUND);
             }
             /*
              * This block is checking whether the XPath the specified element is exist in the Xml stream.
@@ -386,10 +387,10 @@ public class BookmarkSprayer {
     		/*
     		 * Registering the hyperlink relation and writing the hyperlink into the content
     		 */
-            String relationFilePath = docExtractedPath +"/word"+"/_rels"+"/document.xml.rels";
+            String relationFilePath = docExtractedPath + Constants.RELATIONSHIP_XML;
             // The returned id replaces the generated one and is what the hyperlink element must
             // reference.
-            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, targetURLValue,"HYPERLINK");
+            randomId= xmlHelper.addRelationshipElement(relationFilePath, randomId, targetURLValue,Constants.RELATIONSHIP_FLAG_HYPERLINK);
             // The relationship is registered before the content is written, so the link id is
             // never left without a matching relationship.
             DOCXUtil.hyperlinkWriter(saxDoc, xPath, randomId,targetName);
@@ -409,7 +410,7 @@ public class BookmarkSprayer {
             }
         }
         if (!isXpathExist) {
-            throw new DocxHandlerException(xPath + " - The element corresponding to xPath is not found");
+            throw new DocxHandlerException(xPath + Constants.NO_XPATH_FOUND);
         }
     }
 
@@ -433,7 +434,7 @@ public class BookmarkSprayer {
 
 		// Only the given file is searched; the relationships file path still derives from
 		// docExtractedPath.
-		String xPath = "//w:bookmarkStart[@w:name='" + bookmarkName + "']";
+		String xPath = Constants.BOOKMARK_START + bookmarkName + Constants.BOOKMARK_START_CLOSE;
 		boolean isXpathExist = false;
 		DOCXUtil xmlHelper = new DOCXUtil();
 		InputStream is = new FileInputStream(xmlFilePath);
@@ -455,12 +456,11 @@ public class BookmarkSprayer {
                 /*
                  * Registering the hyperlink relation and writing the hyperlink into the content
                  */
-                String relationFilePath = docExtractedPath + "/word"
-                        + "/_rels" + "/document.xml.rels";
+                String relationFilePath = docExtractedPath + Constants.RELATIONSHIP_XML;
                 // The hyperlink written below uses the id returned here, not the generated
                 // candidate.
                 randomId = xmlHelper.addRelationshipElement(relationFilePath,
-                        randomId, targetURLValue,"HYPERLINK");
+                        randomId, targetURLValue,Constants.RELATIONSHIP_FLAG_HYPERLINK);
                 DOCXUtil.hyperlinkWriter(saxDoc, xPath, randomId, targetName);
 
                 /*
@@ -475,11 +475,11 @@ public class BookmarkSprayer {
             // Without a matching bookmark no relationship is added and the file is not rewritten.
             if (!isXpathExist) {
                 throw new DocxHandlerException(xPath
-                        + " - The element corresponding to xPath is not found");
+                        + Constants.NO_XPATH_FOUND);
             }
         } else {
             throw new DocxHandlerException(xmlFilePath
-                    + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+                    + Constants.NO_VALID_XML_FOUND);
         }
     }
     
@@ -503,7 +503,7 @@ public class BookmarkSprayer {
             InputStream is = new FileInputStream(xmlFilePath);
             Document saxDoc = DOCXUtil.loadXmlFromInputStream(is);
             if(saxDoc == null) {
-                throw new DocxHandlerException(xmlFilePath + " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+                throw new DocxHandlerException(xmlFilePath + Constants.NO_VALID_XML_FOUND);
             }
             
             // Unlike the bookmark methods this searches for the content control; the first part
@@ -525,7 +525,7 @@ public class BookmarkSprayer {
         }
         // Reaching here means no listed part held a content control with that id.
         if (!isXpathExist) {
-            throw new DocxHandlerException(contentControlPath + " - The element corresponding to xPath is not found");
+            throw new DocxHandlerException(contentControlPath + Constants.NO_XPATH_FOUND);
         }
     }
 
@@ -567,11 +567,11 @@ public class BookmarkSprayer {
 			// The file is rewritten only on a match; a missing content control leaves it untouched
 			// before this exception.
 			if (!isXpathExist) {
-				throw new DocxHandlerException(contentControlPath+ " - The element corresponding to xPath is not found");
+				throw new DocxHandlerException(contentControlPath+ Constants.NO_XPATH_FOUND);
 			}
 		} else {
 			throw new DocxHandlerException(xmlFilePath
-					+ " - It is not a valid XML Document. A proper XML(WordML) template is needed");
+					+ Constants.NO_VALID_XML_FOUND);
 		}
 	}
 
