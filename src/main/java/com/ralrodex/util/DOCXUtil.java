@@ -78,7 +78,7 @@ public class DOCXUtil
 	    // Binds the "r" prefix to the package relationships namespace, so paths like
 	    // //r:Relationship[@Id='rId3'] resolve.
 	    path.addNamespace("r",
-		    "http://schemas.openxmlformats.org/package/2006/relationships");
+		    Constants.RELATIONSHIP_NAMESPACE_BASE_URI);
 	    xPathNode = (Element) path.selectSingleNode(saxDoc);
 	} catch (final JDOMException e)
 	{
@@ -413,14 +413,14 @@ public class DOCXUtil
 	
 	if ((style != null) && (style.trim().length() != 0))
 	{
-	    String[] styleAr = style.split(";");
+	    String[] styleAr = style.split(Constants.STRING_SEMI_COLON);
 	    // Entries split on ';'. Each entry's value is the text after its first ':', trimmed, and
 	    // entries with an empty value are ignored. Keys are matched with a case-insensitive
 	    // contains, and the first branch that matches wins.
 	    for(int i = 0 ; i < styleAr.length ; i++){
 		String property = styleAr[i];
-		if(property.toLowerCase().contains("font-family") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim())){
-		    String fontFamiliy = property.substring(property.indexOf(':')+1).trim();
+		if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_FAMILY) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){
+		    String fontFamiliy = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
 			rfontsWAscii = new Attribute("ascii",fontFamiliy, w);
 			rfontsWHansi = new Attribute("hAnsi",fontFamiliy, w);
 			wRFonts = new Element("rFonts", "w",
@@ -428,34 +428,34 @@ public class DOCXUtil
 			wRFonts.setAttribute(rfontsWAscii);
 			wRFonts.setAttribute(rfontsWHansi);
 		}
-		else if(property.toLowerCase().contains("font-weight") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim())){
-		    String fontWeight = property.substring(property.indexOf(':')+1).trim();
+		else if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_WEIGHT) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){
+		    String fontWeight = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
 		    // Only the value "bold" adds w:b; any other weight adds nothing.
 		    if(fontWeight.equalsIgnoreCase("bold")){
 			Element wb = new Element("b","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 			wrPr.addContent(wb);
 		    }		    
 		}
-		else if(property.toLowerCase().contains("font-size") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim())){		
-		    String fontSize = property.substring(property.indexOf(':')+1).trim();
+		else if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_SIZE) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){		
+		    String fontSize = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
 			wszWVal = new Attribute("val", fontSize, w);
 			wszElement = new Element("sz", "w",
 				"http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 			wszElement.setAttribute(wszWVal);
 		    
 		}
-		else if(property.toLowerCase().contains("font-color") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim())){
-		    String fontColor = property.substring(property.indexOf(':')+1).trim();
+		else if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_COLOR) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){
+		    String fontColor = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
 		    Element wcolor = new Element("color","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 		    Attribute colorVal = new Attribute("val",fontColor,w);
 		    wcolor.setAttribute(colorVal);
 		    wrPr.addContent(wcolor);
 		}
-		else if(property.toLowerCase().contains("italic") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim()) && property.substring(property.indexOf(':')+1).trim().equalsIgnoreCase("true")){
+		else if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_ITALIC) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim()) && property.substring(property.indexOf(Constants.STRING_COLON)+1).trim().equalsIgnoreCase(Constants.STRING_TRUE)){
 		    Element wi = new Element("i","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 		    wrPr.addContent(wi);
-		}else if(property.toLowerCase().contains("uline") && !CommonStringUtils.isEmpty(property.substring(property.indexOf(':')+1).trim())){
-		    String ulValue = property.substring(property.indexOf(':')+1).trim();
+		}else if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_ULINE) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){
+		    String ulValue = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
 		    Element wu = new Element("u","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 		    Attribute ulVal = new Attribute("val",ulValue,w);
 		    wu.setAttribute(ulVal);
@@ -479,7 +479,7 @@ public class DOCXUtil
 	Namespace w = Namespace.getNamespace("w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 	Element wrPr = new Element("rPr","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 	Element wRStyle = new Element("rStyle","w","http://schemas.openxmlformats.org/wordprocessingml/2006/main");
-	Attribute hyperlinkVal = new Attribute("val","Hyperlink",w);
+	Attribute hyperlinkVal = new Attribute("val",Constants.STRING_HYPERLINK,w);
 	wRStyle.setAttribute(hyperlinkVal);
 	wrPr.addContent(wRStyle);
 	wrElement.addContent(wrPr);
@@ -667,7 +667,7 @@ public class DOCXUtil
 	    Document doc = builder.build(f);
 	    // Finds an existing Relationship by Id, using the bound "r" prefix.
 	    Boolean isElementExist = relationshipElementExist(xpath, doc);
-	    if (targetType.equalsIgnoreCase("HYPERLINK"))
+	    if (targetType.equalsIgnoreCase(Constants.RELATIONSHIP_FLAG_HYPERLINK))
 	    {
 		if (!targetValue.trim().startsWith(httpString))
 		{
@@ -688,23 +688,23 @@ public class DOCXUtil
 	    {
 		counter = randomNbr;
 		Element relationshipElement = null;
-		relationshipElement = new Element("Relationship","http://schemas.openxmlformats.org/package/2006/relationships");
+		relationshipElement = new Element("Relationship",Constants.RELATIONSHIP_NAMESPACE_BASE_URI);
 		relationshipElement.setAttribute("Id", relationId);
-		if(targetType.equalsIgnoreCase("IMAGE"))
+		if(targetType.equalsIgnoreCase(Constants.RELATIONSHIP_FLAG_IMAGE))
 		{
 		    // Image targets are stored relative to the part folder under media/, e.g. "logo.png"
 		    // becomes "media/logo.png".
 		    String mediaRelativePath = "media/" + targetValue;
 		relationshipElement
 		.setAttribute("Type",
-			"http://schemas.openxmlformats.org/officeDocument/2006/relationships/image");
+			Constants.RELATIONSHIP_NAMESPACE_IMAGE_URI);
 		relationshipElement.setAttribute("Target", mediaRelativePath);
 		}
-		else if(targetType.equalsIgnoreCase("HYPERLINK"))
+		else if(targetType.equalsIgnoreCase(Constants.RELATIONSHIP_FLAG_HYPERLINK))
 		{
-		    relationshipElement.setAttribute("Type", "http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink");
+		    relationshipElement.setAttribute("Type", Constants.RELATIONSHIP_NAMESPACE_HYPERLINK_URI);
 		    relationshipElement.setAttribute("Target", targetValue);
-		    relationshipElement.setAttribute("TargetMode", "External");
+		    relationshipElement.setAttribute("TargetMode", Constants.RELATIONSHIP_EXTERNAL_HYPERLINK);
 		}
 		// The whole .rels document is written back over the same file. No file is written when the
 		// Id already existed at this level.
@@ -718,7 +718,7 @@ public class DOCXUtil
 	    return String.valueOf(getCounter());    
 	}
 	else{
-	    throw new FileNotFoundException(" - Relationship file is not exist");
+	    throw new FileNotFoundException(Constants.RELATIONSHIP_XML_MISSING);
 	}
 	
     }
@@ -760,7 +760,7 @@ public class DOCXUtil
 	    }
 	}
 	else{
-	    throw new FileNotFoundException(" - Content_Types.xml file is not exist.");
+	    throw new FileNotFoundException(Constants.CONFIGURATION_XML_MISSING);
 	}
     }
 
@@ -797,7 +797,7 @@ public class DOCXUtil
 		ImageIO.write(imag, format[format.length - 1], mediaFilePath);
 	    }
 	    else{
-		throw new FileNotFoundException(" - Please specify only acceptable image format(JPG/JPEG/PNG/GIF) as per the policy."); 
+		throw new FileNotFoundException(Constants.INVALID_IMAGE); 
 	    } 
 	}
 	else{
@@ -889,10 +889,10 @@ public class DOCXUtil
 	    trans.transform(xmlSource, new StreamResult(writer));
 	} catch (FileNotFoundException e)
 	{
-	    throw new DocxHandlerException(" - The file is not exist in the specified path",e);
+	    throw new DocxHandlerException(Constants.FILE_MISSING,e);
 	} catch (TransformerException e)
 	{
-	    throw new DocxHandlerException(" - Error in xsl transformation",e);
+	    throw new DocxHandlerException(Constants.XML_XSLT_TRANSFORMATION_EXCEPTION,e);
 	}
 	Document document = loadXMLString(writer.getBuffer().toString());
 	return document;
@@ -922,10 +922,10 @@ public class DOCXUtil
 	    trans.transform(xmlSource, new StreamResult(writer));
 	} catch (FileNotFoundException e)
 	{
-	    throw new DocxHandlerException(" - The file is not exist in the specified path",e);
+	    throw new DocxHandlerException(Constants.FILE_MISSING,e);
 	} catch (TransformerException e)
 	{
-	    throw new DocxHandlerException(" - Error in xsl transformation",e);
+	    throw new DocxHandlerException(Constants.XML_XSLT_TRANSFORMATION_EXCEPTION,e);
 	}
 
 	return writer.getBuffer().toString();
