@@ -145,10 +145,10 @@ public class DOCXUtil
     {
 	final List attributeList = check.getAttributes();
 
-	final Iterator itrDescends = attributeList.iterator();
-	while (itrDescends.hasNext())
+	final Iterator itrAttributes = attributeList.iterator();
+	while (itrAttributes.hasNext())
 	{
-	    final Attribute test = (Attribute) itrDescends.next();
+	    final Attribute test = (Attribute) itrAttributes.next();
 	    if (attrId.equals(test.getName()))
 	    {
 		return test.getValue();
@@ -204,10 +204,10 @@ public class DOCXUtil
 	    final String attrValue)
     {
 	final List amlAttribute = check.getAttributes();
-	final Iterator itrDescends = amlAttribute.iterator();
-	while (itrDescends.hasNext())
+	final Iterator itrAttributes = amlAttribute.iterator();
+	while (itrAttributes.hasNext())
 	{
-	    final Attribute test = (Attribute) itrDescends.next();
+	    final Attribute test = (Attribute) itrAttributes.next();
 	    if (attrValue.equals(test.getValue()))
 	    {
 		return test;
@@ -299,7 +299,7 @@ public class DOCXUtil
      * edited. If the paragraph has a w:t, only its text (and run style, when a style is given) is
      * replaced; otherwise a new styled run is added.
      */
-    public static void textUpdater(final Document saxDoc, final String XPath, final String inputString, final String style)
+    public static void textUpdater(final Document saxDoc, final String xPath, final String inputString, final String style)
 	    throws JDOMException
     {
 	Element bmStart = null;
@@ -308,7 +308,7 @@ public class DOCXUtil
 	Element wtElement = null;
 	Element wrElement = null;
 
-	bmStart = getPathElement(XPath, saxDoc);
+	bmStart = getPathElement(xPath, saxDoc);
 	final String bmStartIdValue = findAttributeByName(bmStart, "id");
 	bmEnd = findElementByName(bmStart, "w:bookmarkEnd", bmStartIdValue,
 		bmStartIdValue);
@@ -420,9 +420,9 @@ public class DOCXUtil
 	    for(int i = 0 ; i < styleAr.length ; i++){
 		String property = styleAr[i];
 		if(property.toLowerCase().contains(Constants.FONT_STYLE_ATTR_FAMILY) && !CommonStringUtils.isEmpty(property.substring(property.indexOf(Constants.STRING_COLON)+1).trim())){
-		    String fontFamiliy = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
-			rfontsWAscii = new Attribute("ascii",fontFamiliy, w);
-			rfontsWHansi = new Attribute("hAnsi",fontFamiliy, w);
+		    String fontFamily = property.substring(property.indexOf(Constants.STRING_COLON)+1).trim();
+			rfontsWAscii = new Attribute("ascii",fontFamily, w);
+			rfontsWHansi = new Attribute("hAnsi",fontFamily, w);
 			wRFonts = new Element("rFonts", "w",
 				"http://schemas.openxmlformats.org/wordprocessingml/2006/main");
 			wRFonts.setAttribute(rfontsWAscii);
@@ -490,7 +490,7 @@ public class DOCXUtil
      * paragraph. width and height go into the shape style in points, e.g. 120 and 80 give
      * "width:120pt;height:80pt".
      */
-    public static void pictureUpdater(final Document saxDoc, final String XPath,
+    public static void pictureUpdater(final Document saxDoc, final String xPath,
 	    final String imageId, final int height, final int width)
 	    throws JDOMException, FileNotFoundException, IOException
     {
@@ -499,7 +499,7 @@ public class DOCXUtil
 	Element pElement = null;
 	Element wrElement = null;
 	Element picture = null;
-	bmStart = getPathElement(XPath, saxDoc);
+	bmStart = getPathElement(xPath, saxDoc);
 	final String bmStartIdValue = findAttributeByName(bmStart, "id");
 	final String relationId = "rId" + imageId;
 	bmEnd = findElementByName(bmStart, "w:bookmarkEnd", bmStartIdValue,
@@ -566,7 +566,7 @@ public class DOCXUtil
      * Like textUpdater, but the text goes into a w:hyperlink whose r:id is "rId" + randomId,
      * matching the relationship written by addRelationshipElement.
      */
-    public static void hyperlinkWriter(Document saxDoc, String XPath, String randomId, String inputString)
+    public static void hyperlinkWriter(Document saxDoc, String xPath, String randomId, String inputString)
     throws JDOMException
     {
 	Element bmStart = null;
@@ -575,7 +575,7 @@ public class DOCXUtil
 	Element wtElement = null;
 	Element wrElement = null;
 	Element hyperlink = null;
-	bmStart = getPathElement(XPath, saxDoc);
+	bmStart = getPathElement(xPath, saxDoc);
 	final String bmStartIdValue = findAttributeByName(bmStart, "id");
 	bmEnd = findElementByName(bmStart, "w:bookmarkEnd", bmStartIdValue,
 		bmStartIdValue);
@@ -653,7 +653,7 @@ public class DOCXUtil
 	int randomNbr = Integer.parseInt(randomId);
 	final String relationId = "rId".concat(String.valueOf(randomNbr));
 	final String httpString = "http";
-	final String httpString2 = "://";
+	final String schemeSeparator = "://";
 	final String xpath = "//r:Relationship[@Id='".concat(relationId).concat("']");
 	String relsPath = relationFilePath;
 	FileOutputStream fos;
@@ -671,7 +671,7 @@ public class DOCXUtil
 	    {
 		if (!targetValue.trim().startsWith(httpString))
 		{
-		    targetValue = httpString.concat(httpString2)
+		    targetValue = httpString.concat(schemeSeparator)
 			    .concat(targetValue);
 		}
 	    }
@@ -792,9 +792,9 @@ public class DOCXUtil
 	    }
 	    if (format != null)
 	    {
-		BufferedImage imag = ImageIO.read(sourceFilePath);
+		BufferedImage image = ImageIO.read(sourceFilePath);
 		// the file extension names the image format
-		ImageIO.write(imag, format[format.length - 1], mediaFilePath);
+		ImageIO.write(image, format[format.length - 1], mediaFilePath);
 	    }
 	    else{
 		throw new FileNotFoundException(Constants.INVALID_IMAGE); 
@@ -809,16 +809,16 @@ public class DOCXUtil
      * Write String XML content to document
      * 
      * @param saxDoc
-     * @param XPath
+     * @param xPath
      * @param inputString
      * @throws JDOMException
      * @throws IOException
      */
     public static void contentControlWriter(final Document saxDoc,
-    	final String XPath, final String inputString)
+    	final String xPath, final String inputString)
     	throws JDOMException, IOException
     {
-    	 writeContenToDoc(XPath,saxDoc,inputString);
+    	 writeContentToDoc(xPath,saxDoc,inputString);
     }
 
     /**
@@ -826,13 +826,13 @@ public class DOCXUtil
      * the parsed content string. The root element itself is not copied.
      */
     @SuppressWarnings("rawtypes")
-    private static void writeContenToDoc(final String strPath, final Document doc,
+    private static void writeContentToDoc(final String strPath, final Document doc,
 	    final String content) throws JDOMException
     {
 	List lstElements = null;
 	Document document = null;
 	Element elm;
-	List itDesc;
+	List children;
 	Element elChild;
 
 	final XPath xPath = XPath.newInstance(strPath);
@@ -853,10 +853,10 @@ public class DOCXUtil
 	    {
 		elm = (Element) itlstElm.next();
 		elm.removeContent();
-		itDesc = document.getRootElement().getChildren();
-		for (int i = 0; i < itDesc.size(); i++)
+		children = document.getRootElement().getChildren();
+		for (int i = 0; i < children.size(); i++)
 		{
-		    elChild = (Element) itDesc.get(i);
+		    elChild = (Element) children.get(i);
 		    // Each target needs its own clone, because a JDOM element can have only one parent.
 		    elm.addContent((Element) elChild.clone());
 		}
@@ -964,8 +964,8 @@ public class DOCXUtil
 	{
 	    throw new FileNotFoundException();
 	}
-	StreamSource xmlInputAsString = new StreamSource(inputXMLFile);
-	return xmlInputAsString;
+	StreamSource xmlSource = new StreamSource(inputXMLFile);
+	return xmlSource;
 
     }
 
